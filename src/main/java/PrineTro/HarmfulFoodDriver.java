@@ -486,11 +486,8 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 									for (String strTemp : strArray) {
 										int index = strTemp.lastIndexOf("seq=");
 										if (index != -1) {
-											// substring(4) assumes the parameter begins with
-											// "seq=". A match found deeper in the string would
-											// keep text before it.
 											String seqNum = strTemp
-													.substring(4);
+													.substring(index + 4);
 											itemElement
 													.setAttribute("seq", seqNum);
 											System.out.print("(seq:" + seqNum
