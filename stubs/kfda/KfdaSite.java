@@ -55,7 +55,7 @@ public class KfdaSite {
 		while (true) {
 			try (Socket socket = server.accept()) {
 				answer(socket);
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) { // 잘못된 요청 하나로 사이트가 멈추지 않게
 				e.printStackTrace();
 			}
 		}
