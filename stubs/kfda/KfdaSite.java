@@ -188,7 +188,7 @@ public class KfdaSite {
 			String html = "<html><head><title>상세</title></head><body><table class=\"boardView04\">" + rows
 					+ "</table>";
 			if (ezdrug)
-				html += "<table class=\"boardList04\"><tr><th>제품명</th><th>업체명</th></tr><tr><td>"
+				html += "<table class=\"boardList04\"><tr><th>제 품 명</th><th>업 체 명</th></tr><tr><td>"
 						+ post[PRODUCT] + "</td><td>" + post[COMPANY] + "</td></tr></table>";
 			return html + "</body></html>";
 		}

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -84,9 +86,12 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 			// 4 and 5. The search form shifts it to 5 and 6.
 			nPageNoIndex = 5;
 		} else {
-			// Any mode other than "모두보기" reads arguments[4], so a 4-part path that is not "모두보기"
-			// throws ArrayIndexOutOfBoundsException on the worker thread.
-			searchWord = "&searchword=" + arguments[4]; // 검색어 정보 추출 
+			if (arguments.length < 5) { // 검색어가 없으면 에러 전송
+				owner_.onResponse(uri_, null);
+				return;
+			}
+			searchWord = "&searchword="
+					+ URLEncoder.encode(arguments[4], StandardCharsets.UTF_8); // 검색어 정보 추출 
 			nPageNoIndex = 6;
 		}
 
@@ -95,7 +100,8 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 				&& arguments[nPageNoIndex - 1].compareTo("pageNo") == 0) {
 			// The pair is taken only when it is exactly the last two parts. Otherwise pageNo stays
 			// "&pageNo=" with an empty value.
-			pageNo += arguments[nPageNoIndex]; // 페이지 번호 정보 추출
+			pageNo += URLEncoder.encode(arguments[nPageNoIndex],
+					StandardCharsets.UTF_8); // 페이지 번호 정보 추출
 		}
 
 		// 정보 분류에 따라 파싱
@@ -160,7 +166,7 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 				// For this board the search word is renamed to "&keyword="; an empty searchWord
 				// (the "모두보기" case) stays empty.
 				if (searchWord.length() > 0) {
-					searchWord = "&keyword=" + arguments[4];
+					searchWord = "&keyword=" + URLEncoder.encode(arguments[4], StandardCharsets.UTF_8);
 				}
 				if (arguments[3].compareTo("제품명") == 0) {
 					searchKey = "&gubun=1";
@@ -252,10 +258,11 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 				return;
 			}
 
+		} else {// 지원하지 않는 분류
+			owner_.onResponse(uri_, null);
+			return;
 		}
 
-		// A category at index 1 that matches none of the branches falls through with boardNo still
-		// empty and builds a request with a bare "mid=".
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder documentBuilder = null;
 		try {
@@ -283,9 +290,10 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 			// of mid/seq.
 			if (boardNo.compareTo("85") == 0) { // 예외처리:85의 경우 ITEM_SEQ값으로 조회
 				strUrl = "http://ezdrug.kfda.go.kr/kfda2?cmd=CCHAA01L5&targetItemSeq="
-						+ arguments[5];
+						+ URLEncoder.encode(arguments[5], StandardCharsets.UTF_8);
 			} else {
-				strUrl = strUrl + boardNo + "&seq=" + arguments[5] + "&cmd=v";
+				strUrl = strUrl + boardNo + "&seq="
+						+ URLEncoder.encode(arguments[5], StandardCharsets.UTF_8) + "&cmd=v";
 			}
 
 			resultDocument = getDetailInfo(resultDocument, detailElement,// 조회 결과에
@@ -307,9 +315,9 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 			resultDocument = getListInfo(resultDocument, listElement, strUrl);
 		}
 
-		// On a scraping failure the getters have already called onResponse with null and return
-		// null, so the owner may be notified twice, the second time also with null.
-		owner_.onResponse(uri_, resultDocument);
+		// On a scraping failure the getters have already called onResponse with null and return null.
+		if (null != resultDocument)
+			owner_.onResponse(uri_, resultDocument);
 
 	}
 
@@ -383,7 +391,7 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 
 			int nTotal = Integer.parseInt(strTotalCount);
 			if (nTotal < 1)
-				return null;// 리스트가 비어있으면 탐색 종료
+				return resultDocument;// 리스트가 비어있으면 탐색 종료
 
 			// <tr> : 0번은 글 정보, 1번부터 계속 글에 대한 정보임
 			NodeList trTagList = ((Element) tableTagElement)
@@ -456,7 +464,7 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 							System.out.print(strValue + "\t");
 						}
 					} else {// 그 외의 경우
-						if (leafNode.getNodeType() != Node.TEXT_NODE) {
+						if (leafNode != null && leafNode.getNodeType() != Node.TEXT_NODE) {
 							String tagName = leafNode.getNodeName();
 							if (tagName.compareTo("a") == 0) {
 								String strDetail = ((Element) leafNode)
@@ -502,7 +510,7 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 							}
 						}
 
-						String strValue = leafNode.getNodeValue(); // 셀 텍스트
+						String strValue = null == leafNode ? "" : leafNode.getNodeValue(); // 셀 텍스트(빈 칸은 "")
 						itemElement.appendChild(createTextElement(
 								resultDocument, attrList[j], strValue));// XML에
 																		// 담기
@@ -514,10 +522,16 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			owner_.onResponse(uri_, null);
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			owner_.onResponse(uri_, null);
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			owner_.onResponse(uri_, null);
+			return null;
 		}
 
 		return resultDocument;
@@ -568,7 +582,7 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 			int nCount = thTagList.getLength();
 			for (int i = 0; i < nCount; i++) {
 				String header = mergeChildText(thTagList.item(i), false)
-						.replaceAll(" ", "");
+						.replaceAll("\\s", "");
 				if (header.contains("제조번호"))
 					header = "제조번호제조일자";// 오타 처리
 				if (header.compareTo("첨부파일") != 0) {// 첨부파일에 대한 데이터는 아래에서 따로 처리
@@ -617,7 +631,7 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 
 				String[] attrList = new String[thTagList.getLength()];
 				for (int i = 0; i < attrList.length; i++) {
-					attrList[i] = mergeChildText(thTagList.item(i), false);
+					attrList[i] = mergeChildText(thTagList.item(i), false).replaceAll("\\s", "");
 					System.out.print(attrList[i] + "\t");
 				}
 
@@ -660,11 +674,10 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 					String fileInfo = ((Element) aTagList.item(i))
 							.getAttribute("href");
 					// The href is '*'-separated; index 5 is a path appended to the host and index
-					// 6 is the size. A link with fewer than 8 parts stops all processing and
-					// returns the document built so far.
+					// 6 is the size. A link with fewer than 8 parts is skipped.
 					String[] arrFileInfo = fileInfo.split("\\*");
 					if (arrFileInfo.length < 8)
-						return resultDocument;
+						continue;
 					String fileName = mergeChildText(aTagList.item(i), false);
 					String fileAddress = "http://www.kfda.go.kr"
 							+ arrFileInfo[5];
@@ -684,10 +697,16 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			owner_.onResponse(uri_, null);
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			owner_.onResponse(uri_, null);
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			owner_.onResponse(uri_, null);
+			return null;
 		}
 
 		return resultDocument;

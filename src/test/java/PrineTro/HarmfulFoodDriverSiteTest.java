@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.ServerSocket;
 
 import javax.xml.XMLConstants;
 import javax.xml.transform.TransformerFactory;
@@ -71,6 +72,7 @@ public class HarmfulFoodDriverSiteTest {
 	public void searchByProductAndCompany() throws Exception {
 		assertEquals("17 14", seqs(ask("/식품/검사부적합/제품명/우유")));
 		assertEquals("15 13", seqs(ask("/식품/검사부적합/업체명/행복식품")));
+		assertEquals("0", at(ask("/식품/검사부적합/제품명/없는제품"), "//검색결과/@총건수"));
 	}
 
 	@Test
@@ -78,6 +80,7 @@ public class HarmfulFoodDriverSiteTest {
 		Document doc = ask("/식품/검사부적합/모두보기/pageNo/2");
 		assertEquals("2", at(doc, "//검색결과/@현재페이지"));
 		assertEquals("13 12", seqs(doc));
+		assertEquals("|행복식품", at(doc, "concat(//검색된항목[@seq='13']/제품명, '|', //검색된항목[@seq='13']/업체명)"));
 	}
 
 	@Test
@@ -116,6 +119,20 @@ public class HarmfulFoodDriverSiteTest {
 	public void board85DetailTakesProductAndCompanyFromSecondTable() throws Exception {
 		Document doc = ask("/의약품의약외품/회수판매중지/모두보기/seq/851");
 		assertEquals("두통약 회수|두통약|한국제약", at(doc, "concat(//제목, '|', //제품명, '|', //업체명)"));
+	}
+
+	@Test
+	public void unreachableSiteAnswersNull() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			assertNull(ask("/식품/검사부적합/모두보기"));
+			assertNull(ask("/식품/검사부적합/모두보기/seq/12"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

@@ -55,6 +55,7 @@ public class HarmfulFoodDriverTest {
 	@Test
 	public void shortPathAndUnknownClassificationAnswerNull() throws InterruptedException {
 		assertNull(ask("/식품/검사부적합"));
+		assertNull(ask("/식품/검사부적합/제품명")); // 검색어 없는 검색
 		assertNull(ask("/식품/없는분류/모두보기"));
 	}
 }
