@@ -61,7 +61,7 @@ public class KfdaSite {
 		}
 	}
 
-	// 요청 줄은 절대 형식: GET http://HOST/PATH?QUERY HTTP/1.1 (검색어는 날 UTF-8 바이트로 온다)
+	// 요청 줄은 절대 형식: GET http://HOST/PATH?QUERY HTTP/1.1 (검색어는 %-이스케이프된 UTF-8 로 온다)
 	private static void answer(Socket socket) throws IOException {
 		InputStream in = new BufferedInputStream(socket.getInputStream());
 		String[] requestLine = readLine(in).split(" ");

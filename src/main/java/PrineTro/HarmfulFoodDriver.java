@@ -19,7 +19,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 import org.w3c.tidy.Tidy;
 
 /**
@@ -360,7 +359,7 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 
 			// The first <strong> in the table holds the total count. It is parsed as an int below,
 			// so non-numeric text ends in the catch block.
-			Node strongTagNode = ((Element) tableTagElement)
+			Node strongTagNode = tableTagElement
 					.getElementsByTagName("strong").item(0);// <strong>태그 찾기
 			String strTotalCount = strongTagNode.getFirstChild().getNodeValue();// <strong>태그
 																				// 텍스트
@@ -394,7 +393,7 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 				return resultDocument;// 리스트가 비어있으면 탐색 종료
 
 			// <tr> : 0번은 글 정보, 1번부터 계속 글에 대한 정보임
-			NodeList trTagList = ((Element) tableTagElement)
+			NodeList trTagList = tableTagElement
 					.getElementsByTagName("tr");
 			NodeList thTagList = trTagList.item(0).getChildNodes();// 0번째에는
 																	// 소항목
@@ -644,9 +643,8 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 					if (attrList[i].compareTo("첨부파일") != 0) { // 첨부파일에 대한
 																// 데이터는 아래에서 따로 처리
 						String content = mergeChildText(tdTagList.item(i), true);
-						Element tempElement = createTextElement(
-								resultDocument, attrList[i], content);
-						detailElement.appendChild(tempElement);
+						detailElement.appendChild(createTextElement(
+								resultDocument, attrList[i], content));
 						System.out.print(content + "\t");
 					}
 				}
@@ -716,8 +714,7 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 	private Element createTextElement(Document creator, String elementName,
 			String text) {
 		Element elementNode = creator.createElement(elementName);
-		Text textNode = creator.createTextNode(text); 
-		elementNode.appendChild(textNode);
+		elementNode.appendChild(creator.createTextNode(text));
 		return elementNode;
 	}
 
