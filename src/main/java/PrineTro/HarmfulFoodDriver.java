@@ -314,9 +314,7 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 			resultDocument = getListInfo(resultDocument, listElement, strUrl);
 		}
 
-		// On a scraping failure the getters have already called onResponse with null and return null.
-		if (null != resultDocument)
-			owner_.onResponse(uri_, resultDocument);
+		owner_.onResponse(uri_, resultDocument);
 
 	}
 
@@ -352,7 +350,6 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 			}
 
 			if (!isFound) {
-				owner_.onResponse(uri_, null);
 
 				return null;
 			}
@@ -400,8 +397,7 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 																	// 가져옴(ex 번호
 																	// 담당과 ...)
 			if (thTagList.getLength() < 1) {
-				owner_.onResponse(uri_, null);// 리스트가 비어있으면 에러 전송
-				return null;
+				return null;// 리스트가 비어있으면 에러 전송
 			}
 
 			String[] attrList = new String[thTagList.getLength()];// 배열에 글정보
@@ -521,15 +517,12 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			owner_.onResponse(uri_, null);
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
-			owner_.onResponse(uri_, null);
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			owner_.onResponse(uri_, null);
 			return null;
 		}
 
@@ -564,7 +557,6 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 			}
 
 			if (!isFound) {
-				owner_.onResponse(uri_, null);
 				return null;
 			}
 
@@ -624,7 +616,6 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 				// When boardList04 is found, only its first data row (tr 1) is read.
 				thTagList = trTagList.item(0).getChildNodes();
 				if (thTagList.getLength() < 1) {
-					owner_.onResponse(uri_, null);
 					return null;// 리스트가 비어있으면 에러 전송
 				}
 
@@ -695,15 +686,12 @@ public class HarmfulFoodDriver implements PrineTroInterface, Runnable {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			owner_.onResponse(uri_, null);
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
-			owner_.onResponse(uri_, null);
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			owner_.onResponse(uri_, null);
 			return null;
 		}
 
